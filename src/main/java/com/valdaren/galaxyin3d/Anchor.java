@@ -1,0 +1,3 @@
+package com.valdaren.galaxyin3d;
+
+class Anchor {}

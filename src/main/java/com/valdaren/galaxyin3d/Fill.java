@@ -1,0 +1,5 @@
+package com.valdaren.galaxyin3d;
+
+class Fill {
+    
+}
