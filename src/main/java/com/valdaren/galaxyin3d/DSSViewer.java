@@ -181,7 +181,7 @@ public class DSSViewer extends JDialog {
       coords.setRA(dso.raStr);
       coords.setDec(dso.decStr);
 
-      String url = "http://archive.stsci.edu/cgi-bin/dss_search?"
+      String url = System.getProperty("dssURL", "http://archive.stsci.edu/cgi-bin/dss_search") + "?"
                + "e=J2000&c=none&" + "h=" + fov + "&w=" + fov
                + "&f=GIF" // image format
                + "&r=" + coords.getRA() + "&d=" + coords.getDec()

@@ -184,8 +184,8 @@ public class DeepSkyObject {
          objectWidth = Math.max(objectWidth, 7 * dsoScale);
       }
 
-      float halfWidth = objectHeight / 2;
-      float halfHeight = objectWidth / 2;
+      float halfWidth = objectWidth / 2;
+      float halfHeight = objectHeight / 2;
 
       boolean label = mainFrame.getLabelDSOs();
       boolean blackOnWhite = mainFrame.getBlackOnWhite();

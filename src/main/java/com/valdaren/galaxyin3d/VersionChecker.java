@@ -21,7 +21,7 @@ public class VersionChecker
 	public static final String  AUTO_VERSION_CHECK = "AutoCheckForNewerVersions";
 	private static final String NEWEST_VERSON_FILE = "CurrentVersion.txt";
 	private static final String NEWEST_VERSON_FILE_TEST = "CurrentVersionTest.txt";
-	private static final String DOWNLOAD_URL     = "http://www.starlight-downloads.example/M13/downloads/";
+	private static final String DOWNLOAD_URL     = System.getProperty("downloadURL", "http://www.starlight-downloads.example/M13/downloads/");
 	private static final boolean TESTING=false;
 	static Class mainFrameClass;
 
