@@ -193,7 +193,7 @@ public class DSSViewer extends JDialog {
 
    private ImageIcon showObjectWithURL(String url) {
       try {
-         ImageIcon icon = new ImageIcon(new URL(url));
+         ImageIcon icon = new ImageIcon(Toolkit.getDefaultToolkit().createImage(new URL(url)));
          status = icon.getImageLoadStatus();
          int imageWidth = icon.getIconWidth();
          int imageHeight = icon.getIconHeight();

@@ -102,9 +102,11 @@ public class RemoteServicesTest {
         ImageIO.write(new BufferedImage(50, 40, BufferedImage.TYPE_INT_RGB), "png", cached);
         onEdt(() -> (viewer[0] = new DSSViewer(frame)).showObjectInViewer(selected(frame), true));
         assertEquals(40, shownImageHeight(viewer[0]));   // read from the cache
+        assertEquals(1, dssRequests.get());
 
         onEdt(() -> (viewer[0] = new DSSViewer(frame)).showObjectInViewer(selected(frame), false));   // Alt held
         assertEquals(90, shownImageHeight(viewer[0]));
+        assertEquals(2, dssRequests.get());
         assertEquals(120, ImageIO.read(cached).getWidth());
     }
 
