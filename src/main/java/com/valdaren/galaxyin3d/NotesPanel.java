@@ -1,6 +1,7 @@
 package com.valdaren.galaxyin3d;
 
 import java.awt.CardLayout;
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -57,7 +58,7 @@ public class NotesPanel extends JPanel implements ActionListener, GBLUser
 	public void useDarkTheme(boolean darkThemeFlag)
 	{
 		setBackground(MainFrame.backgroundColor);
-		textArea.setBackground(darkThemeFlag ? MainFrame.backgroundColor : java.awt.Color.WHITE);
+		textArea.setBackground(darkThemeFlag ? MainFrame.backgroundColor : Color.WHITE);
 		textArea.setForeground(MainFrame.foregroundColor);
 		textArea.setCaretColor(MainFrame.foregroundColor);
 	}
