@@ -5,6 +5,9 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.prefs.Preferences;
@@ -70,6 +73,14 @@ class AppFixture {
                 if (w != MainFrame.dummyFrame && w.isDisplayable())
                     w.dispose();
         });
+    }
+
+    /** A copy of a preset under target/, to open, edit and save. */
+    static File copyOf(String preset, String name) throws Exception {
+        File doc = new File("target/test-docs/" + name);
+        doc.getParentFile().mkdirs();
+        Files.copy(new File("app/Presets/" + preset).toPath(), doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return doc;
     }
 
     static void onEdt(EdtAction action) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -20,13 +19,6 @@ public class DocumentsTest {
     @After
     public void tearDown() throws Exception {
         closeAll();
-    }
-
-    private static File copyOf(String preset, String name) throws Exception {
-        File doc = new File("target/test-docs/" + name);
-        doc.getParentFile().mkdirs();
-        Files.copy(new File("app/Presets/" + preset).toPath(), doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return doc;
     }
 
     private static void answer(String title, String button) throws Exception {

@@ -4,8 +4,6 @@ import static com.valdaren.galaxyin3d.AppFixture.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -27,9 +25,7 @@ public class NotesAndFindTest {
 
     @Test
     public void notesAreSavedInTheDocumentAndTheButtonGoesBackToTheTable() throws Exception {
-        File doc = new File("target/test-docs/notes.m13");
-        doc.getParentFile().mkdirs();
-        Files.copy(new File("app/Presets/Bright Stars.m13").toPath(), doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File doc = copyOf("Bright Stars.m13", "notes.m13");
         MainFrame frame = start(doc.getAbsolutePath());
 
         onEdt(() -> button(frame.getContentPane(), "Show Notes").doClick(0));

@@ -7,8 +7,6 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -107,9 +105,7 @@ public class TableSortingTest {
 
     @Test
     public void aSavedDocumentReopensWithItsSorting() throws Exception {
-        File doc = new File("target/test-docs/sorted.m13");
-        doc.getParentFile().mkdirs();
-        Files.copy(new File("app/Presets/Bright Stars.m13").toPath(), doc.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File doc = copyOf("Bright Stars.m13", "sorted.m13");
 
         MainFrame frame = start(doc.getAbsolutePath());
         clickHeader(frame, CONSTELLATION, false);
