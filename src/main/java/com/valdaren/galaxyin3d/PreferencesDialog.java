@@ -133,7 +133,7 @@ public class PreferencesDialog extends JDialog implements ActionListener, GBLUse
 		checkForNewerVersionsCB = new JCheckBox(text);
 		checkForNewerVersionsCB.setForeground(MainFrame.foregroundColor);
 		checkForNewerVersionsCB.setOpaque(false);
-		checkForNewerVersionsCB.setSelected(prefs.getBoolean("AutoCheckForNewerVersions", false));
+		checkForNewerVersionsCB.setSelected(prefs.getBoolean("AutoCheckForNewerVersions", true));
 
 		text = "Label selected objects";
 		labelSelectedObjectCB = new JCheckBox(text);

@@ -22,8 +22,10 @@ public class DialogsTest {
     @Test
     public void preferencesChangeTheDistanceUnitsAndRevertRestoresThem() throws Exception {
         MainFrame frame = start();
+        prefs().remove("AutoCheckForNewerVersions");   // as on a first start: the program checks
         later(() -> menuItems(frame, "Preferences...").get(0).doClick(0));
         JDialog prefs = dialog("\"Where is M13?\" Preferences");
+        assertTrue(button(prefs.getContentPane(), "Check for newer versions at start up").isSelected());
         onEdt(() -> {
             for (JComboBox box : all(prefs.getContentPane(), JComboBox.class))
                 if (box.getItemCount() == 2)

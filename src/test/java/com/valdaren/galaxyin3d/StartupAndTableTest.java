@@ -105,9 +105,16 @@ public class StartupAndTableTest {
         int row = rowOf(frame, "M13");
         assertEquals(" RA (h m) ", table.getColumnName(4));
         assertEquals("16 41 41.2", table.getValueAt(row, 4));
-        assertEquals("+36 27 35", table.getValueAt(row, 5));
+        assertEquals("+36 27 35", decShown(table, row));
+        assertEquals("-26 31 33", decShown(table, rowOf(frame, "M4")));
         assertEquals(5.8f, (Float) table.getValueAt(row, 6), 0.001f);
         assertEquals(20f, ((FloatDimension) table.getValueAt(row, 7)).width, 0.001f);
+    }
+
+    private static String decShown(JTable table, int row) throws Exception {
+        String[] text = new String[1];
+        onEdt(() -> text[0] = ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, 5), row, 5)).getText());
+        return text[0];
     }
 
     @Test
