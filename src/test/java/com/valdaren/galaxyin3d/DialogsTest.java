@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 
+import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
@@ -57,7 +58,7 @@ public class DialogsTest {
                     about = (AboutDialog) w;
         }
         AboutDialog shown = about;
-        javax.swing.Icon aboutImage = shown.imageLabel.getIcon();
+        Icon aboutImage = shown.imageLabel.getIcon();
         later(() -> shown.creditsBtn.dispatchEvent(new MouseEvent(shown.creditsBtn, MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 2, 2, 1, false)));
         for (int i = 0; i < 100 && (shown.creditsBtn.isVisible() || !shown.isShowing()); i++)

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 
 import org.junit.After;
@@ -113,7 +114,7 @@ public class StartupAndTableTest {
 
     private static String decShown(JTable table, int row) throws Exception {
         String[] text = new String[1];
-        onEdt(() -> text[0] = ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, 5), row, 5)).getText());
+        onEdt(() -> text[0] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 5), row, 5)).getText());
         return text[0];
     }
 

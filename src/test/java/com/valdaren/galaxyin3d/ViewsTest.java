@@ -18,6 +18,7 @@ import java.awt.print.Printable;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,7 +130,7 @@ public class ViewsTest {
         MainFrame frame = start();
         click(frame, "Use Dark Theme");
         assertEquals(MainFrame.darkBackgroundColor, frame.getObjectTable().getBackground());
-        assertEquals(Color.LIGHT_GRAY, all(frame.getContentPane(), javax.swing.JTextArea.class).get(0).getForeground());
+        assertEquals(Color.LIGHT_GRAY, all(frame.getContentPane(), JTextArea.class).get(0).getForeground());
         click(frame, "Use Dark Theme");
         assertEquals(MainFrame.normalBackgroundColor, MainFrame.backgroundColor);
         assertEquals(Color.BLACK, MainFrame.foregroundColor);
