@@ -25,7 +25,7 @@ public class BrowserControlTest {
         BrowserControl.displayURL("http://www.vendor.example/M13/index.html");
         BrowserControl.displayURL("mailto:support@vendor.example?subject=Where%20Is%20M13");
 
-        List<String> expected = Arrays.asList("file://" + manual, "http://www.vendor.example/M13/index.html",
+        List<String> expected = Arrays.asList(manual, "http://www.vendor.example/M13/index.html",
                 "mailto:support@vendor.example?subject=Where%20Is%20M13");
         List<String> opened = null;
         for (int i = 0; i < 200; i++) {
@@ -34,6 +34,7 @@ public class BrowserControlTest {
                 break;
             Thread.sleep(50);
         }
+        opened.replaceAll(url -> url.replaceFirst("^file://", ""));   // xdg-open hands on the file's URL, or its path where mailcap runs
         assertEquals(new java.util.TreeSet<>(expected), new java.util.TreeSet<>(opened));   // each opens on its own thread
     }
 }
