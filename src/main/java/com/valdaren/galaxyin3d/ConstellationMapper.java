@@ -77,7 +77,7 @@ public class ConstellationMapper {
 		map.put("Per", "Perseus");
 		map.put("Phe", "Phoenix");
 		map.put("Pic", "Pictor");
-		map.put("Pse", "Pisces");
+		map.put("Psc", "Pisces");
 		map.put("PsA", "Piscis Austrinus");
 		map.put("Pup", "Puppis");
 		map.put("Pyx", "Pyxis");
@@ -91,6 +91,7 @@ public class ConstellationMapper {
 		map.put("Sex", "Sextans");
 		map.put("Tau", "Taurus");
 		map.put("Tel", "Telescopium");
+		map.put("Tri", "Triangulum");
 		map.put("TrA", "Triangulum Australe");
 		map.put("Tuc", "Tucana");
 		map.put("UMa", "Ursa Major");

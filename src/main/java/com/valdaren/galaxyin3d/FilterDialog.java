@@ -47,6 +47,7 @@ public class FilterDialog extends JDialog
       getRootPane().getActionMap().put("close", new AbstractAction() {
             public void actionPerformed(ActionEvent evt) {
                setVisible(false);
+               dispose();
             }
          } );
       

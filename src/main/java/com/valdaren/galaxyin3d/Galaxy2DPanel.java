@@ -199,8 +199,8 @@ public class Galaxy2DPanel extends JPanel implements Scalable, GBLUser {
 			scale *= 0.685185f;
 		setScale(scale);	
 		
-		int displayX = Integer.parseInt(doc.getProperty("DisplayPositionX"));
-		int displayY = Integer.parseInt(doc.getProperty("DisplayPositionY"));
+		int displayX = Utility.getIntProperty(doc, "DisplayPositionX", 0);
+		int displayY = Utility.getIntProperty(doc, "DisplayPositionY", 0);
 		JViewport viewport = (JViewport)leftGalaxyView.getParent();
 		viewport.repaint();
 		viewport.setViewPosition(new Point(displayX, displayY));

@@ -271,6 +271,7 @@ public class Galaxy2DView extends ObjectView implements ActionListener, Scalable
                    viewPosition.y, 
                    viewportSize.width - 1, 
                    viewportSize.height - 1);
+      g2d.dispose();
       
       return imageToCopy;
    }

@@ -25,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -955,10 +954,12 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             return false;
         }
 
-        try {
-            loadDocument( new FileInputStream( docFile ) );
+        try ( FileInputStream input = new FileInputStream( docFile ) ) {
+            if ( !loadDocument( input ) ) {
+                return false;
+            }
         }
-        catch ( FileNotFoundException e ) {
+        catch ( IOException e ) {
             e.printStackTrace();
             return false;
         }
@@ -1613,7 +1614,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
     }
 
     @SuppressWarnings("deprecation")
-	private void loadDocument( InputStream stream ) {
+	private boolean loadDocument( InputStream stream ) {
         final Properties doc = new Properties();
 
         try {
@@ -1716,7 +1717,9 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         }
         catch ( IOException e ) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void loadObjectsFromXML() {
@@ -1729,7 +1732,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
                 parser = XMLReaderFactory.createXMLReader( "org.apache.crimson.parser.XMLReaderImpl" );
             }
             catch ( SAXException ex ) {
-                e.printStackTrace();
+                ex.printStackTrace();
             }
         }
 
@@ -1794,7 +1797,8 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         fd.setVisible( true );
 
         String file = fd.getFile();
-        loadSaveDirectory = fd.getDirectory();
+        if ( fd.getDirectory() != null )
+            loadSaveDirectory = fd.getDirectory();
 
         if ( !( loadSaveDirectory.endsWith( File.separator ) ) )
             loadSaveDirectory += File.separator;
@@ -1893,7 +1897,8 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             fd.setVisible( true );
 
             String filename = fd.getFile();
-            loadSaveDirectory = fd.getDirectory();
+            if ( fd.getDirectory() != null )
+                loadSaveDirectory = fd.getDirectory();
 
             if ( filename == null ) {
                 return;                                      // they canceled
@@ -1953,8 +1958,8 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         }
         final Properties doc = new Properties();
         saveDocument( doc );
-        try {
-            doc.store( new FileOutputStream( documentPath ), "Where is M13? document" );
+        try ( FileOutputStream output = new FileOutputStream( documentPath ) ) {
+            doc.store( output, "Where is M13? document" );
             setEdited( false );
         }
         catch ( IOException e ) {

@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JWindow;
@@ -76,6 +77,7 @@ public class PrintWindow extends JWindow implements Printable, GBLUser {
                 pj.print();
             }
             catch (Exception e) {
+                JOptionPane.showMessageDialog(null, "Unable to print.  \n" + e.getMessage(), "Print Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

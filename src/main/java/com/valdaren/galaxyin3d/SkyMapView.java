@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.StringTokenizer;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JViewport;
 import javax.swing.TransferHandler;
@@ -117,7 +118,7 @@ public class SkyMapView extends ObjectView implements Printable,
 
     private MainFrame mainFrame;
 
-    private int mapHeight = (int) (PIXELS_PER_DEGREE * 160);
+    private int mapHeight = (int) (PIXELS_PER_DEGREE * 180);
 
     private int mapWidth = (int) (PIXELS_PER_DEGREE * 360);
 
@@ -249,6 +250,7 @@ public class SkyMapView extends ObjectView implements Printable,
             try {
                 pj.print();
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(this, "Unable to print.  \n" + e.getMessage(), "Print Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -276,6 +278,7 @@ public class SkyMapView extends ObjectView implements Printable,
         g2d.setColor(Color.DARK_GRAY);
         g2d.drawRect(topLeft.x, topLeft.y, viewportSize.width - 1,
                 viewportSize.height - 1);
+        g2d.dispose();
         return image;
     }
 
@@ -741,6 +744,7 @@ public class SkyMapView extends ObjectView implements Printable,
                     }
                 }
             } while (line != null);
+            br.close();
         } catch (FileNotFoundException fne) {
             System.out.println("Couldn't find file");
         } catch (IOException ioe) {
@@ -763,6 +767,7 @@ public class SkyMapView extends ObjectView implements Printable,
                     count++;
                 }
             } while (line != null);
+            br.close();
             System.out.println("Loaded " + count + " stars");
         } catch (FileNotFoundException fne) {
             System.out.println("Couldn't find file");

@@ -186,12 +186,19 @@ public class TableSorter extends AbstractTableModel {
 
 	/**
 	 * Passes on the changes of the underlying model.  An edit of one cell in a column
-	 * that is not sorted keeps the order, and the table keeps its selection.
+	 * that is not sorted keeps the order, and the table keeps its selection; a change
+	 * of the columns is passed on as it is, and any other change sorts the rows anew.
 	 */
 	private class ModelHandler implements TableModelListener {
 		public void tableChanged(TableModelEvent e) {
 			int column = e.getColumn();
-			if (e.getFirstRow() == e.getLastRow() && getSortingStatus(column) == NOT_SORTED) {
+			if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
+				viewToModel = null;
+				modelToView = null;
+				fireTableStructureChanged();
+			}
+			else if (e.getType() == TableModelEvent.UPDATE && column != TableModelEvent.ALL_COLUMNS
+					&& e.getFirstRow() == e.getLastRow() && getSortingStatus(column) == NOT_SORTED) {
 				int viewRow = viewIndex(e.getFirstRow());
 				fireTableChanged(new TableModelEvent(TableSorter.this, viewRow, viewRow, column));
 			}

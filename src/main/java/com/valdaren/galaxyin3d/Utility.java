@@ -103,16 +103,14 @@ public class Utility {
         File inputFile = new File(srcPath);
         File outputFile = new File(dstPath);
 
-        BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-        int c;
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
+             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+            int c;
 
-        while ((c = in.read()) != -1) {
-            out.write(c);
+            while ((c = in.read()) != -1) {
+                out.write(c);
+            }
         }
-
-        in.close();
-        out.close();
 
         outputFile.setLastModified( inputFile.lastModified() );
     }

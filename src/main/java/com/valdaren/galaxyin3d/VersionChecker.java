@@ -21,19 +21,20 @@ public class VersionChecker
 	public static final String  AUTO_VERSION_CHECK = "AutoCheckForNewerVersions";
 	private static final String NEWEST_VERSON_FILE = "CurrentVersion.txt";
 	private static final String NEWEST_VERSON_FILE_TEST = "CurrentVersionTest.txt";
-	private static final String DOWNLOAD_URL     = System.getProperty("downloadURL", "http://www.starlight-downloads.example/M13/downloads/");
+	private static final String DOWNLOAD_URL     = System.getProperty("downloadURL", "https://www.starlight-downloads.example/M13/downloads/");
 	private static final boolean TESTING=false;
 	static Class mainFrameClass;
 
 	public static void checkForNewerVersions(boolean automaticCheck)
 	{
 		System.currentTimeMillis();
+		HttpURLConnection connection = null;
 		try	{
 			String currentVersionFileName = DOWNLOAD_URL + NEWEST_VERSON_FILE;
 
 			URL url = new URL(currentVersionFileName);
 
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK)   // line "200" - document follows
@@ -41,6 +42,9 @@ public class VersionChecker
 				InputStream in = new BufferedInputStream(connection.getInputStream());
 				BufferedReader reader = new BufferedReader( new InputStreamReader(in));
 				String latestVersionStr = reader.readLine();// Get current newest version from website
+				reader.close();
+				if (latestVersionStr == null)	// empty version file
+					throw new IOException(NEWEST_VERSON_FILE + " is empty");
 
 				String myVersionStr = "2.3";
 				if ( compareVersions(myVersionStr, latestVersionStr) < 0 )   // newer version exists
@@ -76,18 +80,23 @@ public class VersionChecker
 		}
 		catch (MalformedURLException ex)
 		{
-			System.err.println ("http://www.starlight-downloads.example/M13/downloads/ is not a parseable URL");
+			System.err.println ("https://www.starlight-downloads.example/M13/downloads/ is not a parseable URL");
 		}
 		catch (IOException ex)
 		{
 			if (! automaticCheck )
 			{
 				JOptionPane.showMessageDialog ( null,
-				"Unable to establish a connection to:     \nhttp://www.starlight-downloads.example/M13/downloads/.      ",
+				"Unable to establish a connection to:     \nhttps://www.starlight-downloads.example/M13/downloads/.      ",
 				"Check For Newer Version", JOptionPane.INFORMATION_MESSAGE);
 			}
 			ex.printStackTrace();
 			System.err.println (ex);
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 	private static void downloadNewerVersion (String newerVersion)
@@ -160,10 +169,10 @@ public class VersionChecker
 		int index1 = thisVersion.indexOf (".");
 		int index2 = version.indexOf (".");
 		String q1MajorStr = thisVersion.substring (0, index1);
-		String q2MajorStr = version.substring (0, index2);
+		String q2MajorStr = (index2 < 0) ? version : version.substring (0, index2);
 
 		q1Str = thisVersion.substring (index1 + 1);
-		q2Str = version.substring (index2 + 1);
+		q2Str = (index2 < 0) ? "0" : version.substring (index2 + 1);
 
 		String q1Minor;
 		String q2Minor;

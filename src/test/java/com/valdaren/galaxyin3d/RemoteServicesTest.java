@@ -54,7 +54,7 @@ public class RemoteServicesTest {
             }
         });
         server.createContext("/M13/downloads/CurrentVersion.txt", exchange -> {
-            byte[] body = (currentVersion + "\n").getBytes();
+            byte[] body = currentVersion.getBytes();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -137,10 +137,14 @@ public class RemoteServicesTest {
     @Test
     public void versionCheckOffersANewerVersionOrSaysThisIsTheLatest() throws Exception {
         startServer();
-        currentVersion = "2.4";
+        currentVersion = "2.4\n";
         assertTrue(answerVersionCheck("No").contains("[ version 2.4 ]"));
-        currentVersion = "2.3";
+        currentVersion = "3\n";
+        assertTrue(answerVersionCheck("No").contains("[ version 3 ]"));
+        currentVersion = "2.3\n";
         assertTrue(answerVersionCheck("OK").contains("is the latest available"));
+        currentVersion = "";   // an empty version file
+        assertTrue(answerVersionCheck("OK").startsWith("Unable to establish a connection"));
         server.stop(0);
         server = null;
         assertTrue(answerVersionCheck("OK").startsWith("Unable to establish a connection"));

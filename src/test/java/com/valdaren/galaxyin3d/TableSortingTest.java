@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
 import org.junit.After;
@@ -120,5 +122,21 @@ public class TableSortingTest {
         assertEquals(0, sorter.getSortingStatus(1));
         assertEquals(order, rowNames(reopened));
         assertEquals("UMi", reopened.getObjectTable().getValueAt(0, CONSTELLATION));
+    }
+
+    @Test
+    public void rowsAddedToTheModelAreSortedInAndNewColumnsArePassedOn() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[][] {{"b"}, {"c"}}, new Object[] {"Name"});
+        TableSorter sorter = new TableSorter(null, model);
+        sorter.setSortingStatus(0, TableSorter.DESCENDING);
+        assertEquals("c", sorter.getValueAt(0, 0));
+        model.addRow(new Object[] {"d"});
+        assertEquals(Arrays.asList("d", "c", "b"), Arrays.asList(sorter.getValueAt(0, 0), sorter.getValueAt(1, 0), sorter.getValueAt(2, 0)));
+
+        boolean[] structureChanged = new boolean[1];
+        sorter.addTableModelListener(e -> structureChanged[0] = e.getFirstRow() == TableModelEvent.HEADER_ROW);
+        model.addColumn("Type");
+        assertTrue(structureChanged[0]);
+        assertEquals(2, sorter.getColumnCount());
     }
 }

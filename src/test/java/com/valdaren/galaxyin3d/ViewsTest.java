@@ -169,5 +169,7 @@ public class ViewsTest {
         assertEquals(Printable.PAGE_EXISTS, results[0]);
         assertEquals(Printable.NO_SUCH_PAGE, results[1]);   // five panels fit on one page
         assertEquals(Printable.PAGE_EXISTS, results[2]);
+        assertEquals("Triangulum", ConstellationMapper.getLongName("Tri"));   // on M33's panel
+        assertEquals("Pisces", ConstellationMapper.getLongName("Psc"));
     }
 }
