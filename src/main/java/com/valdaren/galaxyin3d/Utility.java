@@ -116,22 +116,24 @@ public class Utility {
     }
 
 
-    public static void copyFileOrDirectory(File file, String destDirectory){
+    public static boolean copyFileOrDirectory(File file, String destDirectory){
         try {
             if (file.isDirectory()){
                 File dstFile = new File(destDirectory + File.separator + file.getName() );
                 dstFile.mkdirs();
                 String[] files = file.list();
+                boolean copied = true;
                 for (int i = 0; i < files.length; i++) {
                     String filename = files[i];
 
                     File f2 = new File(file, filename);
-                    copyFileOrDirectory(f2, dstFile.getAbsolutePath() );
+                    copied &= copyFileOrDirectory(f2, dstFile.getAbsolutePath() );
                 }
-                return;
+                return copied;
             }
 
             copyFile(file.getAbsolutePath(), destDirectory + File.separator + file.getName() );
+            return true;
         }
         catch (FileNotFoundException e1){
             System.out.println( e1 );
@@ -139,6 +141,7 @@ public class Utility {
         catch (IOException e2){
             System.out.println( e2 );
         }
+        return false;
     } // end copyFileOrDirectory
 
 
