@@ -183,15 +183,6 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
 
     private static boolean useDarkTheme;
 
-    // Static class references
-    static Class mainFrameClassRef;
-    static Class objectNameClassRef;
-    static Class stringClassRef;
-    static Class floatClassRef;
-    static Class integerClassRef;
-    static Class floatDimensionClassRef;
-    static Class longClassRef;
-
     // ------------------------ Widgets ------------------------
 
     // Filters menu items
@@ -478,13 +469,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             openDocument( mi.getText() );
         }
         else if ( src == showInitialQuickStartMI ) {
-            Class mainFrameCls = mainFrameClassRef;
-            if ( mainFrameCls == null ) {
-                try { mainFrameCls = Class.forName( "com.valdaren.galaxyin3d.MainFrame" ); }
-                catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-                mainFrameClassRef = mainFrameCls;
-            }
-            Preferences prefs = Preferences.userNodeForPackage( mainFrameCls ); // Since our preferences may have changed since
+            Preferences prefs = Preferences.userNodeForPackage( MainFrame.class ); // Since our preferences may have changed since
             prefs.putBoolean( QUICK_START_PREF, ( (JCheckBoxMenuItem) src ).isSelected() ); // the Preferences dialog, we just do it directly.
         }
         else if ( src == cycleViewsMI ) {
@@ -915,17 +900,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             }
             else {
                 // Write out preferences
-                Class cls = mainFrameClassRef;
-                if ( cls == null ) {
-                    try {
-                        cls = Class.forName( "com.valdaren.galaxyin3d.MainFrame" );
-                    }
-                    catch ( ClassNotFoundException e ) {
-                        throw new NoClassDefFoundError( e.getMessage() );
-                    }
-                    mainFrameClassRef = cls;
-                }
-                Preferences prefs = Preferences.userNodeForPackage( cls );
+                Preferences prefs = Preferences.userNodeForPackage( MainFrame.class );
                 prefs.put( "RecentDocuments", recentDocs );
                 prefs.put( "LoadSaveDirectory", loadSaveDirectory );
                 prefs.putBoolean( "UseDarkTheme", useDarkTheme );
@@ -1170,48 +1145,12 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
 
         // Choose renderers
         MyTableCellRenderer renderer = new MyTableCellRenderer( this );
-        Class objectNameCls = objectNameClassRef;
-        if ( objectNameCls == null ) {
-            try { objectNameCls = Class.forName("com.valdaren.galaxyin3d.ObjectName"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            objectNameClassRef = objectNameCls;
-        }
-        objectTable.setDefaultRenderer( objectNameCls, renderer );
-        Class stringCls = stringClassRef;
-        if ( stringCls == null ) {
-            try { stringCls = Class.forName("java.lang.String"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            stringClassRef = stringCls;
-        }
-        objectTable.setDefaultRenderer( stringCls, renderer );
-        Class floatCls = floatClassRef;
-        if ( floatCls == null ) {
-            try { floatCls = Class.forName("java.lang.Float"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            floatClassRef = floatCls;
-        }
-        objectTable.setDefaultRenderer( floatCls, renderer );
-        Class integerCls = integerClassRef;
-        if ( integerCls == null ) {
-            try { integerCls = Class.forName("java.lang.Integer"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            integerClassRef = integerCls;
-        }
-        objectTable.setDefaultRenderer( integerCls, renderer );
-        Class floatDimensionCls = floatDimensionClassRef;
-        if ( floatDimensionCls == null ) {
-            try { floatDimensionCls = Class.forName("com.valdaren.galaxyin3d.FloatDimension"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            floatDimensionClassRef = floatDimensionCls;
-        }
-        objectTable.setDefaultRenderer( floatDimensionCls, renderer );
-        Class longCls = longClassRef;
-        if ( longCls == null ) {
-            try { longCls = Class.forName("java.lang.Long"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            longClassRef = longCls;
-        }
-        objectTable.setDefaultRenderer( longCls, renderer );
+        objectTable.setDefaultRenderer( ObjectName.class, renderer );
+        objectTable.setDefaultRenderer( String.class, renderer );
+        objectTable.setDefaultRenderer( Float.class, renderer );
+        objectTable.setDefaultRenderer( Integer.class, renderer );
+        objectTable.setDefaultRenderer( FloatDimension.class, renderer );
+        objectTable.setDefaultRenderer( Long.class, renderer );
 
         objectTable.setGridColor( Color.LIGHT_GRAY );
         objectTable.setShowGrid( true );
@@ -1401,13 +1340,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         }
 
         if ( !loaded ) {
-            Class cls = mainFrameClassRef;
-            if ( cls == null ) {
-                try { cls = Class.forName("com.valdaren.galaxyin3d.MainFrame"); }
-                catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-                mainFrameClassRef = cls;
-            }
-            Preferences prefs = Preferences.userNodeForPackage( cls );
+            Preferences prefs = Preferences.userNodeForPackage( MainFrame.class );
             String defaultDocStr = prefs.get( "DefaultDoc", null );
 
             if ( defaultDocStr != null ) {
@@ -1441,13 +1374,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
 
     private void initializeMenuBar() {
 
-        Class cls = mainFrameClassRef;
-        if ( cls == null ) {
-            try { cls = Class.forName("com.valdaren.galaxyin3d.MainFrame"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            mainFrameClassRef = cls;
-        }
-        final Preferences prefs = Preferences.userNodeForPackage( cls );
+        final Preferences prefs = Preferences.userNodeForPackage( MainFrame.class );
         final int stdMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
         menubar = new JMenuBar();
@@ -1866,13 +1793,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         try {
             output = new StringOutputStream();
             doc.store( output, "Where is M13? document" );
-            Class cls = mainFrameClassRef;
-            if ( cls == null ) {
-                try { cls = Class.forName("com.valdaren.galaxyin3d.MainFrame"); }
-                catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-                mainFrameClassRef = cls;
-            }
-            final Preferences prefs = Preferences.userNodeForPackage( cls );
+            final Preferences prefs = Preferences.userNodeForPackage( MainFrame.class );
             prefs.put( "DefaultDoc", output.toString() );
 
             try {
@@ -2220,20 +2141,8 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         tableModel.addTableModelListener( this );
         TableSorter sorter = new TableSorter( this, tableModel );
 
-        Class floatDimensionCls = floatDimensionClassRef;
-        if ( floatDimensionCls == null ) {
-            try { floatDimensionCls = Class.forName("com.valdaren.galaxyin3d.FloatDimension"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            floatDimensionClassRef = floatDimensionCls;
-        }
-        sorter.setColumnComparator( floatDimensionCls, DIMENSION_COMPARATOR );
-        Class objectNameCls = objectNameClassRef;
-        if ( objectNameCls == null ) {
-            try { objectNameCls = Class.forName("com.valdaren.galaxyin3d.ObjectName"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            objectNameClassRef = objectNameCls;
-        }
-        sorter.setColumnComparator( objectNameCls, NAME_COMPARATOR );
+        sorter.setColumnComparator( FloatDimension.class, DIMENSION_COMPARATOR );
+        sorter.setColumnComparator( ObjectName.class, NAME_COMPARATOR );
         objectTable.setModel( sorter );
         sorter.setTableHeader( objectTable.getTableHeader() );
 
@@ -2345,13 +2254,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             e.printStackTrace();
         }
 
-        Class cls = mainFrameClassRef;
-        if ( cls == null ) {
-            try { cls = Class.forName("com.valdaren.galaxyin3d.MainFrame"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            mainFrameClassRef = cls;
-        }
-        final Preferences prefs = Preferences.userNodeForPackage( cls );
+        final Preferences prefs = Preferences.userNodeForPackage( MainFrame.class );
         final boolean checkForNewerVersions = prefs.getBoolean( "AutoCheckForNewerVersions", true );
         if ( checkForNewerVersions ) {
             VersionChecker.checkForNewerVersions( true );
@@ -2409,13 +2312,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
     }
 
     public static void updateCachedPreferences() {
-        Class cls = mainFrameClassRef;
-        if ( cls == null ) {
-            try { cls = Class.forName("com.valdaren.galaxyin3d.MainFrame"); }
-            catch ( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage() ); }
-            mainFrameClassRef = cls;
-        }
-        final Preferences prefs = Preferences.userNodeForPackage( cls ); // Since our preferences may have changed since
+        final Preferences prefs = Preferences.userNodeForPackage( MainFrame.class ); // Since our preferences may have changed since
         labelSelectedObjects = prefs.getBoolean( LABEL_SELECTED_OBJECT_PREF, true ); // the Preferences dialog, we just do it directly.
         verticalScrollingCoupled = prefs.getBoolean( VERTICAL_SCROLLING_COUPLED_PREF, true );
 

@@ -38,24 +38,10 @@ public class PreferencesDialog extends JDialog implements ActionListener, GBLUse
 	private JComboBox fontSizeCBB, dblStarUnitsCBB, distanceUnitsCBB;
 	private JCheckBox revertCB;
 	private Preferences prefs;
-	static Class mainFrameClass;
 
 	public PreferencesDialog()
 	{
-		Class theMainFrameClass = mainFrameClass;
-		if (theMainFrameClass == null)
-		{
-			try
-			{
-				theMainFrameClass = Class.forName("com.valdaren.galaxyin3d.MainFrame");
-			}
-			catch (ClassNotFoundException ex)
-			{
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-			mainFrameClass = theMainFrameClass;
-		}
-		prefs = Preferences.userNodeForPackage(theMainFrameClass);
+		prefs = Preferences.userNodeForPackage(MainFrame.class);
 
 		setResizable(false);
 		setModal(true);

@@ -36,7 +36,7 @@ public class QuickStartViewer implements ActionListener, HyperlinkListener, GBLU
     private MainFrame mainFrame;
     
     public static boolean showQuickStart(MainFrame parent, String title, String preferenceStr, String url) {
-        Preferences prefs = Preferences.userNodeForPackage(mainFrameClass != null ? mainFrameClass : (mainFrameClass = getMainFrameClass()));
+        Preferences prefs = Preferences.userNodeForPackage(MainFrame.class);
         if (prefs.getBoolean(preferenceStr, true)) {
             QuickStartViewer viewer = new QuickStartViewer();
             viewer.mainFrame = parent;
@@ -46,21 +46,10 @@ public class QuickStartViewer implements ActionListener, HyperlinkListener, GBLU
             return true;
     }
     
-    static Class mainFrameClass;
-
-    private static Class getMainFrameClass() {
-        try {
-            return Class.forName("com.valdaren.galaxyin3d.MainFrame");
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public void actionPerformed(ActionEvent evt) {
         Object src = evt.getSource();
         if (src == dontShowCB) {
-            Preferences prefs = Preferences.userNodeForPackage(mainFrameClass != null ? mainFrameClass : (mainFrameClass = getMainFrameClass()));
+            Preferences prefs = Preferences.userNodeForPackage(MainFrame.class);
             boolean showIt = !dontShowCB.isSelected();
             prefs.putBoolean(preferenceStr, showIt);
             mainFrame.setShowInitialQuickStart(showIt);

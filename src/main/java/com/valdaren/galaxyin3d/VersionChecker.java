@@ -23,7 +23,6 @@ public class VersionChecker
 	private static final String NEWEST_VERSON_FILE_TEST = "CurrentVersionTest.txt";
 	private static final String DOWNLOAD_URL     = System.getProperty("downloadURL", "https://www.starlight-downloads.example/M13/downloads/");
 	private static final boolean TESTING=false;
-	static Class mainFrameClass;
 
 	public static void checkForNewerVersions(boolean automaticCheck)
 	{
@@ -112,20 +111,7 @@ public class VersionChecker
 	}
 	private static boolean wantsNewerVersion (String newerVersion, boolean automatic)
 	{
-		Class           cls = mainFrameClass;
-		Preferences prefs;
-
-		if (cls == null)
-		{
-			try {
-				cls = Class.forName ("com.valdaren.galaxyin3d.MainFrame");
-			}
-			catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError (ex.getMessage() );
-			}
-			mainFrameClass = cls;
-		}
-		prefs = Preferences.userNodeForPackage(cls);
+		Preferences prefs = Preferences.userNodeForPackage(MainFrame.class);
 
 		String s1 = "\nA newer version of \"Where is M13?\" has been found at the" +
 					"\nStarlight Software web site.  [ version " + newerVersion + " ]" +
