@@ -383,7 +383,7 @@ public class DeepSkyObject {
          if (propValue.length() == 0)
             magnitude = luminosity = 0f;
          else {
-            magnitude = (float) Float.parseFloat(propValue);
+            magnitude = Float.parseFloat(propValue);
             double dist = distance;
             luminosity = (float) (0.0813 * (dist * dist) * Math
                      .pow(10, -0.4 * magnitude));
@@ -397,7 +397,7 @@ public class DeepSkyObject {
             if (propValue.endsWith("'"))
                propValue = propValue.substring(0, propValue.length() - 1);
 
-            apparentWidth = (float) Float.parseFloat(propValue);
+            apparentWidth = Float.parseFloat(propValue);
             float aWidth = (float) (apparentWidth / 60f / 57.29577951308232);
             width = (float) (distance * Math.sin(aWidth));
          }
@@ -411,7 +411,7 @@ public class DeepSkyObject {
             if (propValue.endsWith("'"))
                propValue = propValue.substring(0, propValue.length() - 1);
 
-            apparentHeight = (float) Float.parseFloat(propValue);
+            apparentHeight = Float.parseFloat(propValue);
             float aHeight = (float) (apparentHeight / 60f / 57.29577951308232);
             height = (float) (distance * Math.sin(aHeight));
          }

@@ -2273,7 +2273,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
         if ( Utility.isMacOSX ) {
             dummyFrame = new MainFrame( true, null );    // so the App menu items work when no frames are present
             dummyFrame.setVisible( true );
-            new MRJHandler().init( (MainFrame) dummyFrame );
+            new MRJHandler().init( dummyFrame );
 
             // Delay creating the initial documents with a one-shot Timer
             timer = new Timer( 100, dummyFrame );
@@ -2451,7 +2451,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             // All rows
             if ( ( column == LATITUDE ) || ( column == LONGITUDE ) ) {
                 if ( value instanceof Float ) {
-                    label.setText( DeepSkyObject.tenthsFmt.format( (Float) value ) );
+                    label.setText( DeepSkyObject.tenthsFmt.format( value ) );
                 }
                 else {
                     if ( column == LATITUDE ) {
@@ -2483,7 +2483,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
                     label.setText( "" );
                 }
                 else {
-                    label.setText( DeepSkyObject.tenthsFmt.format( (Float) value ) );
+                    label.setText( DeepSkyObject.tenthsFmt.format( value ) );
                 }
             }
 
@@ -2494,7 +2494,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
                     label.setText( "" );
                 }
                 else if ( ( floatValue < 10 ) || mainFrame.showApparentData ) {
-                    label.setText( DeepSkyObject.tenthsFmt.format( (Float) value ) );
+                    label.setText( DeepSkyObject.tenthsFmt.format( value ) );
                 }
                 else if ( floatValue < 1e6f ) {
                     label.setText( DeepSkyObject.longFmt.format( floatValue ) );

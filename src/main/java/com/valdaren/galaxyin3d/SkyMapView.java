@@ -372,7 +372,7 @@ public class SkyMapView extends ObjectView implements Printable,
 
         // print 8pt header
         Font f = getFont();
-        g2.setFont(f.deriveFont((float) 8));
+        g2.setFont(f.deriveFont(8f));
         FontMetrics fm = g2.getFontMetrics();
         int lineHt = fm.getHeight();
         g2.setColor(Color.BLACK);
@@ -542,12 +542,12 @@ public class SkyMapView extends ObjectView implements Printable,
         int zeroY = margin + mapHeight / 2; // center
         int beginOffset = x1 >= 180 ? 360 : 0;
         int endOffset = x2 >= 180 ? 360 : 0;
-        float x1t = (float) (margin + (beginOffset + 180 - x1)
-                * PIXELS_PER_DEGREE * userScale);
-        float y1t = (float) (zeroY - y1 * PIXELS_PER_DEGREE * userScale);
-        float x2t = (float) (margin + (endOffset + 180 - x2)
-                * PIXELS_PER_DEGREE * userScale);
-        float y2t = (float) (zeroY - y2 * PIXELS_PER_DEGREE * userScale);
+        float x1t = margin + (beginOffset + 180 - x1)
+                * PIXELS_PER_DEGREE * userScale;
+        float y1t = zeroY - y1 * PIXELS_PER_DEGREE * userScale;
+        float x2t = margin + (endOffset + 180 - x2)
+                * PIXELS_PER_DEGREE * userScale;
+        float y2t = zeroY - y2 * PIXELS_PER_DEGREE * userScale;
         if (beginOffset != endOffset && Math.abs(x1t - x2t) > mapWidth / 2) {
             return false;
         }
