@@ -50,12 +50,12 @@ public class Galaxy2DPanel extends JPanel implements Scalable, GBLUser {
 		
 		setBackground(MainFrame.backgroundColor);
 	
-		leftGalaxyView = new Galaxy2DView(mainFrame, 0, mainFrame.getBlackOnWhite());
+		leftGalaxyView = new Galaxy2DView(mainFrame, Galaxy2DView.FACE_ON, mainFrame.getBlackOnWhite());
 		JScrollPane leftScrollPane = new JScrollPane(leftGalaxyView);
 		leftScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		leftScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 		
-		rightGalaxyView = new Galaxy2DView(mainFrame, 1, mainFrame.getBlackOnWhite());
+		rightGalaxyView = new Galaxy2DView(mainFrame, Galaxy2DView.EDGE_ON, mainFrame.getBlackOnWhite());
 		JScrollPane rightScrollPane = new JScrollPane(rightGalaxyView);
 		rightScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		rightScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -224,7 +224,7 @@ public class Galaxy2DPanel extends JPanel implements Scalable, GBLUser {
 
 	void zoom(int inOrOut, float percent) {
 		float scale = getScale();
-		if (inOrOut == 0)
+		if (inOrOut == MainFrame.ZOOM_IN)
 			scale += (scale * percent);
 		else
 			scale -= (scale * percent);

@@ -2153,7 +2153,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
             }
         }
         else {                                      // default table sorting is by "Name", ascending
-            sorter.setSortingStatus( NAME, 1 );
+            sorter.setSortingStatus( NAME, TableSorter.ASCENDING );
         }
 
         for ( i = 0; i < columnNames.length; i ++ ) {

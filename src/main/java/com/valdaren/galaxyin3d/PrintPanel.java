@@ -36,7 +36,7 @@ public class PrintPanel extends JPanel implements GBLUser {
         JLabel otherNamesL = new JLabel((otherStr.length() > 0) ? "(" + otherStr + ")" : "");
         otherNamesL.setFont(otherNamesL.getFont().deriveFont(11f));
 
-        faceOnPane = new Galaxy2DView(mainFrame, 0, mainFrame.getBlackOnWhite());
+        faceOnPane = new Galaxy2DView(mainFrame, Galaxy2DView.FACE_ON, mainFrame.getBlackOnWhite());
         JScrollPane faceOnScroll = new JScrollPane(faceOnPane);
         faceOnScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         faceOnScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
@@ -44,7 +44,7 @@ public class PrintPanel extends JPanel implements GBLUser {
         faceOnScroll.setPreferredSize(new Dimension(displayPaneWidth, displayPaneHeight));
         faceOnPane.addObject(dso);
         
-        edgeOnPane = new Galaxy2DView(mainFrame, 1, mainFrame.getBlackOnWhite());
+        edgeOnPane = new Galaxy2DView(mainFrame, Galaxy2DView.EDGE_ON, mainFrame.getBlackOnWhite());
         JScrollPane edgeOnScroll = new JScrollPane(edgeOnPane);
         edgeOnScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         edgeOnScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);

@@ -24,9 +24,9 @@ import javax.swing.Timer;
 public class SkyMapPanel extends JPanel implements Scalable, GBLUser {
 
 	private static final float DEFAULT_MAP_SCALE = 1.0f;
-    private static final float MAX_MAP_SCALE = 1.0f * 0.5f;	// auto zoom-out stops at 50%
+    private static final float MAX_MAP_SCALE = 0.5f;	// auto zoom-out stops at 50%
 
-	static final float ZOOM_PERCENT = 1.0f * 0.01f;		// 1% zoom increments
+	static final float ZOOM_PERCENT = 0.01f;		// 1% zoom increments
 
 	MainFrame mainFrame;
 	private int mousePressedX, mousePressedY;
@@ -240,7 +240,7 @@ public class SkyMapPanel extends JPanel implements Scalable, GBLUser {
     void zoom(int inOrOut, float percent) {
 
 		float scale = getScale();
-		if (inOrOut == 0)
+		if (inOrOut == MainFrame.ZOOM_IN)
 			scale += (scale * percent);
 		else
 			scale -= (scale * percent);
