@@ -187,8 +187,7 @@ public class DSSViewer extends JDialog {
                + "&r=" + coords.getRA() + "&d=" + coords.getDec()
                + "&v=phase2_gsc1";
 
-      ImageIcon icon = showObjectWithURL(url);
-      return icon;
+      return showObjectWithURL(url);
    }
 
    private ImageIcon showObjectWithURL(String url) {

@@ -26,7 +26,6 @@ public class VersionChecker
 
 	public static void checkForNewerVersions(boolean automaticCheck)
 	{
-		System.currentTimeMillis();
 		HttpURLConnection connection = null;
 		try	{
 			String currentVersionFileName = DOWNLOAD_URL + NEWEST_VERSON_FILE;
@@ -98,9 +97,8 @@ public class VersionChecker
 				connection.disconnect();
 		}
 	}
-	private static void downloadNewerVersion (String newerVersion)
+	private static void downloadNewerVersion (String url)
 	{
-		String url = newerVersion;
 		BrowserControl.displayURL( url );
 		Utility.sleepFor (2000L);
 
