@@ -142,10 +142,10 @@ public class Galaxy2DView extends ObjectView implements ActionListener, Scalable
    // True if scrolling this window independently of the other one.
    private boolean decoupled = true;
 
-   public Galaxy2DView(MainFrame mainFrame, int orientation, boolean blackBackground) {
+   public Galaxy2DView(MainFrame mainFrame, int orientation, boolean blackOnWhite) {
       this.mainFrame = mainFrame;
       this.orientation = orientation;
-      this.setBlackOnWhite(blackBackground);
+      this.setBlackOnWhite(blackOnWhite);
       setOpaque(true);
 
       // I have no idea what size to use here.  It must be smaller than

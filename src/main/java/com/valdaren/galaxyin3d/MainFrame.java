@@ -717,7 +717,7 @@ public class MainFrame extends JFrame implements ActionListener, TableModelListe
                     printWindow.addDSO( this, dso );
                 }
             }
-            printWindow.createIU();
+            printWindow.createUI();
             printWindow.setLocation( 10000, 10000 ); // off screen
             printWindow.setVisible( true ); // needed for printing
             printWindow.doPrintActions();

@@ -77,9 +77,9 @@ public class PrintPanel extends JPanel implements GBLUser {
         Attribute lumPanel = new Attribute(this, "Luminosity:", DeepSkyObject.longFmt.format(dso.luminosity) + " Suns");
         attributePanel.add(lumPanel);
         
-        String widthStr = DeepSkyObject.longFmt.format(dso.height);
-        String lengthStr = DeepSkyObject.longFmt.format(dso.width);
-        Attribute sizePanel = new Attribute(this, "Size:", widthStr + " ly x " + lengthStr + " ly");
+        String heightStr = DeepSkyObject.longFmt.format(dso.height);
+        String widthStr = DeepSkyObject.longFmt.format(dso.width);
+        Attribute sizePanel = new Attribute(this, "Size:", heightStr + " ly x " + widthStr + " ly");
         attributePanel.add(sizePanel);
 
         Attribute raPanel = new Attribute(this, "RA:", dso.raStr);
@@ -91,9 +91,9 @@ public class PrintPanel extends JPanel implements GBLUser {
         Attribute magPanel = new Attribute(this, "Magnitude:", DeepSkyObject.tenthsFmt.format(dso.magnitude));
         attributePanel.add(magPanel);
         
-        String appWidthStr = DeepSkyObject.tenthsFmt.format(dso.apparentHeight);
-        String appHeightStr = DeepSkyObject.tenthsFmt.format(dso.apparentWidth);
-        Attribute appSizePanel = new Attribute(this, "Apparent size:", appWidthStr + "' x " + appHeightStr + "'");
+        String appHeightStr = DeepSkyObject.tenthsFmt.format(dso.apparentHeight);
+        String appWidthStr = DeepSkyObject.tenthsFmt.format(dso.apparentWidth);
+        Attribute appSizePanel = new Attribute(this, "Apparent size:", appHeightStr + "' x " + appWidthStr + "'");
         attributePanel.add(appSizePanel);
         
         GBLayout gbl = new GBLayout(this);

@@ -51,7 +51,7 @@ public class PrintWindow extends JWindow implements Printable, GBLUser {
         content.add(panel);
     }
 
-    public void createIU() {
+    public void createUI() {
         GBLayout gbl = new GBLayout(content);
         int numPanels = panels.size();
         for (int i = 0; i < numPanels; i++) {

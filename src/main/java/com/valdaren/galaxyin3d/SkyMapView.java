@@ -529,14 +529,14 @@ public class SkyMapView extends ObjectView implements Printable,
                 penDown = true;
             } else {
                 // draw line from pen position to here
-                drawContellationLine(g2d, penX, penY, lon, lat);
+                drawConstellationLine(g2d, penX, penY, lon, lat);
                 penX = lon;
                 penY = lat;
             }
         }
     }
 
-    private boolean drawContellationLine(Graphics2D g2d, float x1, float y1,
+    private boolean drawConstellationLine(Graphics2D g2d, float x1, float y1,
             float x2, float y2) {
         // apply offset and scale
         int zeroY = margin + mapHeight / 2; // center

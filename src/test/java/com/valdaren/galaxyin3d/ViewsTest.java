@@ -152,7 +152,7 @@ public class ViewsTest {
             PrintWindow window = new PrintWindow(frame.getTitle());
             for (Object dso : frame.getLeftGalaxyView().objects)
                 window.addDSO(frame, (DeepSkyObject) dso);
-            window.createIU();
+            window.createUI();
             window.setLocation(10000, 10000);
             window.setVisible(true);
             window.setSize((int) page.getImageableWidth() - 40, (int) page.getImageableHeight() - 55);
